@@ -1,0 +1,6 @@
+package com.teltetia.obb;
+
+public interface ObbCallBack
+{
+    void onFinish();
+}
