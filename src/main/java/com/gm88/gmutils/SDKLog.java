@@ -1,0 +1,17 @@
+package com.gm88.gmutils;
+
+import android.util.Log;
+
+public class SDKLog {
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
