@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.StandInServer;
@@ -27,8 +28,14 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class UnityHostTest {
+    protected ActivityController<? extends ExampleActivity> host;
     protected ExampleActivity activity;
     protected SdkHelper sdk;
+
+    /** The game's activity class that the test plays. */
+    protected Class<? extends ExampleActivity> hostClass() {
+        return ExampleActivity.class;
+    }
 
     @Before
     public void startHost() throws Exception {
@@ -37,7 +44,8 @@ public abstract class UnityHostTest {
         clear(ObbMgr.class, "sObbMgr");
         StandInServer.start();
         ShadowLog.clear();
-        activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        host = Robolectric.buildActivity(hostClass()).setup();
+        activity = host.get();
         sdk = SdkHelper.getInstance();
         sdk.initSdk(activity, "GameRoot");
         idle();
