@@ -178,6 +178,12 @@ public class SdkProxy implements ISdkProxy {
                     answer(listener, CODE_OK, "CheckObb finished", "type", "CheckObb");
                 }
             });
+        } else if ("CafeSearch".equals(type) || "MootSearch".equals(type)) {
+            // Opens that search screen of the community plug; arg is the first keyword.
+            mActivity.startActivity(new Intent(mActivity, com.naver.plug.PlugActivity.class)
+                    .putExtra(com.naver.plug.PlugActivity.EXTRA_SCREEN, type)
+                    .putExtra(com.naver.plug.PlugActivity.EXTRA_KEYWORD, arg));
+            answer(listener, CODE_OK, type + " opened", "type", type);
         } else {
             answer(listener, CODE_UNSUPPORTED, "unknown plugin: " + type, "type", type);
         }
