@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
+import com.global.sdk.GMSDK;
 import com.teltetia.obb.ObbMgr;
 
 import java.util.HashMap;
@@ -124,6 +125,7 @@ public class SdkProxy implements ISdkProxy {
     @Override
     public void initSdk(Activity activity, ISdkListener listener) {
         mActivity = activity;
+        GMSDK.init(activity);
         answer(listener, CODE_OK, "init success");
     }
 
@@ -153,6 +155,7 @@ public class SdkProxy implements ISdkProxy {
 
     @Override
     public void userCenter() {
+        GMSDK.showUserCenter();
     }
 
     @Override

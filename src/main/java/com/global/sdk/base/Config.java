@@ -40,6 +40,13 @@ public class Config {
         this.language = language;
     }
 
+    private boolean onlineCustomerOpen;
+
+    /** Whether the online customer service is open. */
+    public boolean isOnlineCustomerOpen() {
+        return onlineCustomerOpen;
+    }
+
     public static class User {
         private final String uid;
         private final String token;

@@ -4,16 +4,25 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.global.sdk.listenner.HttpRequestCallback;
+import com.global.sdk.model.CommonProblemsSecondInfo;
+import com.global.sdk.model.FeedbackDetailInfo;
 import com.global.sdk.util.ConfigManager;
+import com.global.sdk.util.StringUtils;
 import com.gm88.gmutils.SDKLog;
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -92,5 +101,65 @@ public class GmHttpManager {
                 callback.onFail(msg);
             }
         });
+    }
+
+    // ---- customer service: FAQ and feedback ----
+
+    /** The common (Game) problems under parent id ("-1": all) whose text holds keyword. */
+    public static void getQuestionCommentSecond(String id, String keyword, HttpRequestCallback callback) {
+        post("faq/common", params("id", id, "keyword", keyword), callback, CommonProblemsSecondInfo.class);
+    }
+
+    /** The problems of a category type; data is an array of {id, title, content}. */
+    public static void getCategoryProblem(String type, HttpRequestCallback callback) {
+        post("faq/list", params("type", type), callback, null);
+    }
+
+    public static void faqClick(String id, HttpRequestCallback callback) {
+        post("faq/click", params("id", id), callback, null);
+    }
+
+    public static void getFeedbackDetail(String feedbackId, HttpRequestCallback callback) {
+        post("feedback/detail", params("id", feedbackId), callback, FeedbackDetailInfo.class);
+    }
+
+    /** Marks the feedback read. */
+    public static void feedbackIgnore(String feedbackId, HttpRequestCallback callback) {
+        post("feedback/read", params("id", feedbackId), callback, null);
+    }
+
+    /** Sends a new feedback with the images at files (empty entries left out); answers its detail. */
+    public static void submitFeedback(Map<String, String> fields, List<String> files, HttpRequestCallback callback) {
+        send(ConfigManager.getInstance().getSdk_url() + "feedback/submit", multipart(fields, files), callback, FeedbackDetailInfo.class);
+    }
+
+    /** Adds the player's reply (text and an optional image) to the feedback. */
+    public static void replyFeedback(String feedbackId, String content, String file, HttpRequestCallback callback) {
+        send(ConfigManager.getInstance().getSdk_url() + "feedback/reply",
+                multipart(params("id", feedbackId, "content", content), Collections.singletonList(file)), callback, null);
+    }
+
+    private static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    private static RequestBody multipart(Map<String, String> fields, List<String> files) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            if (field.getValue() != null) {
+                body.addFormDataPart(field.getKey(), field.getValue());
+            }
+        }
+        for (String path : files) {
+            if (StringUtils.isNoEmpty(path)) {
+                File file = new File(path);
+                body.addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
+            }
+        }
+        return body.build();
     }
 }
