@@ -39,6 +39,7 @@ public class FeedbackPart {
     public static final Map<String, Map<String, Object>> feedbacks = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger();
+    private static final AtomicInteger nextUpload = new AtomicInteger();
     private static final Gson GSON = new Gson();
 
     public static void register(HttpServer server) {
@@ -167,7 +168,7 @@ public class FeedbackPart {
             Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(head);
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (file.find()) {
-                String key = nextId.incrementAndGet() + "-" + file.group(1);
+                String key = nextUpload.incrementAndGet() + "-" + file.group(1);
                 uploads.put(key, value);
                 files.add("http://" + exchange.getRequestHeaders().getFirst("Host") + "/sdk/upload/" + key);
             } else if (name.find()) {
