@@ -12,7 +12,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.global.sdk.R;
@@ -82,7 +84,7 @@ public class FeedbackScreensTest extends UnityHostTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps the upload view (or any view that picks) and answers the pick with file. */
+    /** Taps the upload view and answers its pick with file. */
     private void pick(View upload, int requestCode, File file) {
         upload.performClick();
         ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
@@ -116,14 +118,14 @@ public class FeedbackScreensTest extends UnityHostTest {
         open(1);
         final ListView common = view(R.id.category_problem_lv_list);
         until(() -> common.getAdapter().getCount() == 3);
-        int clicks = FeedbackPart.clicks.values().stream().mapToInt(Integer::intValue).sum();
+        Map<String, Integer> clicks = new HashMap<>(FeedbackPart.clicks);
         common.performItemClick(null, 2, 2);
         CategoryProblem game = (CategoryProblem) common.getAdapter().getItem(2);
         assertEquals("It is shown on the role's profile page.", game.getContent());
         assertTrue(game.isShowContent());
         Thread.sleep(500);
         idle();
-        assertEquals(clicks, FeedbackPart.clicks.values().stream().mapToInt(Integer::intValue).sum());
+        assertEquals(clicks, FeedbackPart.clicks);
     }
 
     @Test
@@ -153,7 +155,7 @@ public class FeedbackScreensTest extends UnityHostTest {
 
         assertTrue(shown() instanceof FeedbackStep2Fragment);
         assertEquals("Hero", text(R.id.gm_feedback_step2_edt_role));
-        ((android.widget.Spinner) view(R.id.gm_feedback_step2_sp_category)).setSelection(2);
+        ((Spinner) view(R.id.gm_feedback_step2_sp_category)).setSelection(2);
         ((TextView) view(R.id.gm_feedback_step2_edt_email)).setText("me@example.com");
         ((View) view(R.id.gm_feedback_step2_tvbtn_submit)).performClick();
 
@@ -194,6 +196,10 @@ public class FeedbackScreensTest extends UnityHostTest {
         return id[0];
     }
 
+    private int arrow() {
+        return shadowOf(((ImageView) view(R.id.gm_feedback_detail_iv_arrow)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void detailMarksReadExpandsRepliesAndOffersOnlineCustomerService() throws Exception {
         open(3);
@@ -206,11 +212,11 @@ public class FeedbackScreensTest extends UnityHostTest {
         View expand = view(R.id.gm_feedback_detail_ll_expand);
         expand.performClick();
         assertEquals(View.VISIBLE, ((View) view(R.id.gm_feedback_detail_ll_expand_info)).getVisibility());
-        assertEquals(R.drawable.ic_arrow_up_blue, shadowOf(((android.widget.ImageView) view(R.id.gm_feedback_detail_iv_arrow)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_arrow_up_blue, arrow());
         assertEquals("Hide details", text(R.id.gm_feedback_detail_tv_expand));
         expand.performClick();
         assertEquals(View.GONE, ((View) view(R.id.gm_feedback_detail_ll_expand_info)).getVisibility());
-        assertEquals(R.drawable.ic_arrow_down_blue, shadowOf(((android.widget.ImageView) view(R.id.gm_feedback_detail_iv_arrow)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_arrow_down_blue, arrow());
         assertEquals("Show details", text(R.id.gm_feedback_detail_tv_expand));
 
         FeedbackPart.feedbacks.get(id).put("read", false);
