@@ -40,6 +40,7 @@ public class StandInServer {
         }
         server.createContext("/obb/", StandInServer::serveObb);
         PlugPart.register(server);
+        FeedbackPart.register(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
