@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.teltetia.example.ExampleActivity;
@@ -87,6 +89,8 @@ public class ObbTest extends UnityHostTest {
         idle();
         assertEquals(List.of(1, -5, 101, 104, 0), statuses(1));
         assertEquals(1, messages("OnPluginCallback").size());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(100, ((ProgressBar) progress.findViewById(com.py.sdkLibrary.R.id.obb_progress)).getProgress());
         assertEquals(ObbMgr.getFileMD5(obbFile()), new String(Files.readAllBytes(new File("src/main/assets/obb.txt").toPath())).trim());
     }
 
