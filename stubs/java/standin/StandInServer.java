@@ -39,6 +39,7 @@ public class StandInServer {
             return;
         }
         server.createContext("/obb/", StandInServer::serveObb);
+        SdkPart.register(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -5,9 +5,19 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
+import com.global.sdk.GMSDK;
+import com.global.sdk.base.Config;
+import com.global.sdk.listenner.HttpRequestCallback;
+import com.global.sdk.manager.CallBackManager;
+import com.global.sdk.manager.GmHttpManager;
+import com.global.sdk.ui.GooglePayManager;
+import com.google.gson.Gson;
 import com.teltetia.obb.ObbMgr;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -27,6 +37,8 @@ public class SdkProxy implements ISdkProxy {
     public static final int CODE_FAIL = 1;
     public static final int CODE_NOT_LOGGED_IN = 2;
     public static final int CODE_UNSUPPORTED = 3;
+    /** pay: earlier paid orders are being repaired first; nothing is bought now. */
+    public static final int CODE_REPAIRING = 4;
 
     private Activity mActivity;
     private final Map<String, ISdkListener> mCallbacks = new HashMap<>();
@@ -115,40 +127,106 @@ public class SdkProxy implements ISdkProxy {
 
     @Override
     public void setLanguage(String language) {
+        Config.getInstance().setLanguage(language);
+        GMSDK.applyLanguage(mActivity);
     }
 
     @Override
     public void report(String app_info) {
+        Config.RoleInfo role = GSON.fromJson(app_info, Config.RoleInfo.class);
+        Config.getInstance().setRoleInfo(role);
+        GmHttpManager.report(role, new HttpRequestCallback());
     }
 
     @Override
     public void initSdk(Activity activity, ISdkListener listener) {
         mActivity = activity;
+        GMSDK.init(activity);
+        GooglePayManager.getInstance().initGoogleBilling();
         answer(listener, CODE_OK, "init success");
     }
 
     @Override
     public void login(ISdkListener listener) {
+        signIn(false, listener);
     }
 
     @Override
     public void logout(ISdkListener listener) {
+        Config.getInstance().setmUser(null);
+        answer(listener, CODE_OK, "logout success");
     }
 
     @Override
     public void exit(ISdkListener listener) {
+        GooglePayManager.getInstance().finishPay();
+        answer(listener, CODE_OK, "exit");
     }
 
     @Override
     public void switchAccount(ISdkListener listener) {
+        Config.getInstance().setmUser(null);
+        signIn(true, listener);
     }
 
     @Override
-    public void bindAccount(String acc_id, ISdkListener listener) {
+    public void bindAccount(final String acc_id, final ISdkListener listener) {
+        if (Config.getInstance().getmUser() == null) {
+            answer(listener, CODE_NOT_LOGGED_IN, "not logged in", "type", acc_id);
+            return;
+        }
+        GmHttpManager.bindAccount(acc_id, new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                answer(listener, CODE_OK, "bind success", "type", acc_id);
+            }
+
+            @Override
+            public void onFail(String result) {
+                answer(listener, CODE_FAIL, result, "type", acc_id);
+            }
+        });
     }
 
     @Override
-    public void pay(String arg, ISdkListener listener) {
+    public void pay(String arg, final ISdkListener listener) {
+        if (Config.getInstance().getmUser() == null) {
+            answer(listener, CODE_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        final Config.OrderInfo order = GSON.fromJson(arg, Config.OrderInfo.class);
+        Config.getInstance().setOrderInfo(order);
+        Config.getInstance().setPayCurrency(order.getCurrency());
+        GmHttpManager.createOrder(order, new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                String orderId;
+                try {
+                    JSONObject data = new JSONObject(result).getJSONObject("data");
+                    orderId = data.getString("order_id");
+                    Config.getInstance().setmPayInfo(new Config.PayInfo(orderId, data.getString("notify_url"), order.getProductId()));
+                } catch (JSONException e) {
+                    answer(listener, CODE_FAIL, e.toString());
+                    return;
+                }
+                CallBackManager.setPayCallBack(new CallBackManager.PayCallBack() {
+                    @Override
+                    public void onCallBack(int code, String msg) {
+                        payAnswer(listener, code, msg);
+                    }
+                });
+                if (GooglePayManager.getInstance().dopayCheckOrderRepair(null)) {
+                    answer(listener, CODE_REPAIRING, "earlier orders are being repaired", "orderId", orderId);
+                } else {
+                    GooglePayManager.doPay(order.getProductId());
+                }
+            }
+
+            @Override
+            public void onFail(String result) {
+                answer(listener, CODE_FAIL, result);
+            }
+        });
     }
 
     @Override
@@ -162,10 +240,37 @@ public class SdkProxy implements ISdkProxy {
 
     @Override
     public void share(String way, String arg, ISdkListener listener) {
+        if (!"system".equals(way)) {
+            answer(listener, CODE_UNSUPPORTED, "unknown share way: " + way, "way", way);
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg);
+        mActivity.startActivity(Intent.createChooser(send, null));
+        answer(listener, CODE_OK, "share shown", "way", way);
     }
 
     @Override
     public void getInfo(String keyword, ISdkListener listener) {
+        Config.User user = Config.getInstance().getmUser();
+        String value;
+        switch (keyword) {
+            case "uid":
+                value = user == null ? "" : user.getUid();
+                break;
+            case "token":
+                value = user == null ? "" : user.getToken();
+                break;
+            case "paid":
+                value = String.valueOf(user != null && user.isPaid());
+                break;
+            case "language":
+                value = Config.getInstance().getLanguage();
+                break;
+            default:
+                answer(listener, CODE_UNSUPPORTED, "unknown key: " + keyword, "key", keyword);
+                return;
+        }
+        answer(listener, CODE_OK, "ok", "key", keyword, "value", value == null ? "" : value);
     }
 
     @Override
@@ -178,6 +283,9 @@ public class SdkProxy implements ISdkProxy {
                     answer(listener, CODE_OK, "CheckObb finished", "type", "CheckObb");
                 }
             });
+        } else if ("OrderRepair".equals(type)) {
+            GMSDK.showOrderRepair();
+            answer(listener, CODE_OK, "OrderRepair shown", "type", type);
         } else {
             answer(listener, CODE_UNSUPPORTED, "unknown plugin: " + type, "type", type);
         }
@@ -188,6 +296,43 @@ public class SdkProxy implements ISdkProxy {
         mCallbacks.put(name, listener);
         if ("CheckObb".equals(name)) {
             ObbMgr.getInstance().setCallback(listener);
+        }
+    }
+
+    // The account and pay calls.
+    private static final Gson GSON = new Gson();
+
+    /** Guest sign-in (a new guest or this device's); then the login-time order repair. */
+    private void signIn(boolean newGuest, final ISdkListener listener) {
+        GmHttpManager.guestLogin(newGuest, new HttpRequestCallback() {
+            @Override
+            public void onSuccessObj(Object result) {
+                Config.User user = (Config.User) result;
+                Config.getInstance().setmUser(user);
+                GooglePayManager.getInstance().loginCheckOrderRepair();
+                answer(listener, CODE_OK, "login success", "uid", user.getUid(), "token", user.getToken());
+            }
+
+            @Override
+            public void onFail(String result) {
+                answer(listener, CODE_FAIL, result);
+            }
+        });
+    }
+
+    /** A pay result: the order info JSON that comes with 200 goes into the answer's fields. */
+    private static void payAnswer(ISdkListener listener, int code, String msg) {
+        try {
+            JSONObject info = new JSONObject(msg);
+            List<Object> fields = new ArrayList<>();
+            for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                fields.add(key);
+                fields.add(info.get(key));
+            }
+            answer(listener, code, "pay success", fields.toArray());
+        } catch (JSONException e) {
+            answer(listener, code, msg);
         }
     }
 }

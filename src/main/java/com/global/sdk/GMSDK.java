@@ -1,13 +1,23 @@
 package com.global.sdk;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.Toast;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import com.global.sdk.base.Config;
+import com.global.sdk.listenner.GoogleOrderRepairListener;
+import com.global.sdk.model.PayNotifyBean;
+import com.global.sdk.ui.GooglePayManager;
+import com.global.sdk.util.SerializeUtils;
 
+import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONArray;
 
 /**
  * Entry point of the GM SDK: holds the game's activity that its screens and calls run against.
@@ -35,5 +45,66 @@ public class GMSDK {
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(Locale.forLanguageTag(language));
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    /**
+     * The order-repair page: lists the Play purchases saved for repair; the one picked is
+     * repaired.
+     */
+    public static void showOrderRepair() {
+        final List<PayNotifyBean> beans = SerializeUtils.getInstance().getPayNotifyList();
+        String[] items = new String[beans.size()];
+        for (int i = 0; i < items.length; i++) {
+            PayNotifyBean bean = beans.get(i);
+            items[i] = bean.getProductName() + "  " + bean.getProductPrice() + "  " + bean.getPurchaseId();
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(sActivity).setTitle(R.string.gm_repair_order);
+        if (beans.isEmpty()) {
+            builder.setMessage(R.string.gm_repair_none);
+        } else {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    repairOrder(beans.get(which));
+                }
+            });
+        }
+        builder.show();
+    }
+
+    /** Repairs bean; when the server answers its product's unpaid orders, the player picks one. */
+    private static void repairOrder(final PayNotifyBean bean) {
+        GooglePayManager.getInstance().doOrderRepair(bean, new GoogleOrderRepairListener() {
+            @Override
+            public void onSuccess() {
+                SerializeUtils.getInstance().removePayNotify(bean);
+                Toast.makeText(sActivity, R.string.gm_repair_success, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailed() {
+                Toast.makeText(sActivity, R.string.gm_repair_failed, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onOrderMultiple(final JSONArray orders, PayNotifyBean payNotifyBean) {
+                if (orders == null || orders.length() == 0) {
+                    onFailed();
+                    return;
+                }
+                String[] items = new String[orders.length()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = orders.optJSONObject(i).optString("role_name") + " (" + orders.optJSONObject(i).optString("server_name")
+                            + ")  " + orders.optJSONObject(i).optString("order_id");
+                }
+                new AlertDialog.Builder(sActivity).setTitle(R.string.gm_repair_pick).setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        bean.setOrderId(orders.optJSONObject(which).optString("order_id"));
+                        repairOrder(bean);
+                    }
+                }).show();
+            }
+        });
     }
 }

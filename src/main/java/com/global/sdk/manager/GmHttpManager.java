@@ -1,15 +1,21 @@
 package com.global.sdk.manager;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.global.sdk.GMSDK;
+import com.global.sdk.base.Config;
 import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.util.ConfigManager;
 import com.gm88.gmutils.SDKLog;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -19,6 +25,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -92,5 +99,79 @@ public class GmHttpManager {
                 callback.onFail(msg);
             }
         });
+    }
+
+    // The account and pay calls.
+
+    /** This device's id (made once and kept), and the signed-in user's uid and token. */
+    static Map<String, String> params() {
+        SharedPreferences prefs = GMSDK.getActivity().getSharedPreferences("gm_sdk", Context.MODE_PRIVATE);
+        String deviceId = prefs.getString("device_id", null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            prefs.edit().putString("device_id", deviceId).commit();
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("device_id", deviceId);
+        Config.User user = Config.getInstance().getmUser();
+        if (user != null) {
+            params.put("uid", user.getUid());
+            params.put("token", user.getToken());
+        }
+        return params;
+    }
+
+    /** Signs in as this device's guest, or as a new guest; onSuccessObj gets the Config.User. */
+    public static void guestLogin(boolean newGuest, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("new", String.valueOf(newGuest));
+        post("guest_login", params, callback, Config.User.class);
+    }
+
+    /** Binds the signed-in user to an account type. */
+    public static void bindAccount(String type, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("type", type);
+        post("bind", params, callback, null);
+    }
+
+    public static void report(Config.RoleInfo role, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("role_id", role.roleId);
+        params.put("role_name", role.roleName);
+        params.put("server_id", role.serverId);
+        params.put("server_name", role.serverName);
+        post("report", params, callback, null);
+    }
+
+    /** Creates the server's order for the pay; its "data" holds order_id and notify_url. */
+    public static void createOrder(Config.OrderInfo order, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("product_id", order.getProductId());
+        params.put("product_name", order.getProductName());
+        params.put("price", order.getProductPrice());
+        params.put("currency", order.getCurrency());
+        params.put("role_id", order.getRoleId());
+        params.put("role_name", order.getRoleName());
+        params.put("server_id", order.getServerId());
+        params.put("server_name", order.getServerName());
+        params.put("extra", order.getDeveloperinfo());
+        post("create_order", params, callback, null);
+    }
+
+    /** Fetches this device's pay summary into Config's fire_* flags. */
+    public static void getDevicePayInfo() {
+        post("device_pay_info", params(), new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject data = new JSONObject(result).getJSONObject("data");
+                    Config.getInstance().setFireFlags(data.getBoolean("fire_ltv_over_1"), data.getBoolean("fire_ltv_over_2"),
+                            data.getBoolean("fire_ltv_over_4"), data.getBoolean("fire_paycnts_x2_over_2"));
+                } catch (JSONException e) {
+                    SDKLog.e(TAG, "device pay info: " + e);
+                }
+            }
+        }, null);
     }
 }

@@ -38,4 +38,9 @@ public class ConfigManager {
     public String getSdk_url() {
         return properties.getProperty("sdk_url", "");
     }
+
+    /** True on the QooApp channel build (setting "qoo"). */
+    public boolean isQoo() {
+        return Boolean.parseBoolean(properties.getProperty("qoo", "false"));
+    }
 }
