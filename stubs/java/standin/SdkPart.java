@@ -23,27 +23,28 @@ import java.util.Map;
 import java.util.UUID;
 
 public class SdkPart {
-    static class User {
-        String uid;
+    public static class User {
+        public String uid;
         String token;
         List<String> binds = new ArrayList<>();
-        Map<String, String> role;
+        public Map<String, String> role;
     }
 
-    static class Order {
-        String orderId;
+    public static class Order {
+        public String orderId;
         String uid;
         String device;
         Map<String, String> fields;
         double price;
-        boolean paid;
-        String purchaseToken;
+        public volatile boolean paid;
+        public String purchaseToken;
     }
 
     private static final Gson GSON = new Gson();
-    static final Map<String, User> users = new HashMap<>();
+    /** State, read by tests too. */
+    public static final Map<String, User> users = new HashMap<>();
     static final Map<String, String> guestOfDevice = new HashMap<>();
-    static final Map<String, Order> orders = new LinkedHashMap<>();
+    public static final Map<String, Order> orders = new LinkedHashMap<>();
     static final List<String> payExceptions = new ArrayList<>();
 
     public static void register(HttpServer server) {

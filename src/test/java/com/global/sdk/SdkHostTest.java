@@ -1,0 +1,117 @@
+package com.global.sdk;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.*;
+import com.global.sdk.base.Config;
+import com.global.sdk.manager.CallBackManager;
+import com.global.sdk.ui.GooglePayManager;
+import com.teltetia.UnityHostTest;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.mockito.MockedStatic;
+
+/** UnityHostTest with the SDK's state reset, and Play replaced on request (mockBilling). */
+public abstract class SdkHostTest extends UnityHostTest {
+    static final String PAY = "{\"productId\":\"gem_60\",\"productName\":\"60 gems\",\"price\":\"4.99\",\"roleId\":\"r1\","
+            + "\"roleName\":\"Aria\",\"serverId\":\"s1\",\"serverName\":\"Dawn\",\"extra\":\"x\"}";
+    MockedStatic<BillingClient> billing;
+    BillingClient client;
+    PurchasesUpdatedListener updated;
+    final List<Purchase> owned = new ArrayList<>();
+
+    @Before
+    @Override
+    public void startHost() throws Exception {
+        if (GMSDK.getActivity() != null) { // else GooglePayManager is not loaded yet: its key needs one
+            clear(GooglePayManager.class, "mInstance");
+        }
+        clear(CallBackManager.class, "sPayCallBack");
+        Config config = Config.getInstance();
+        config.setmUser(null);
+        config.setmPayInfo(null);
+        config.setRoleInfo(null);
+        config.setLanguage(null);
+        config.setFireFlags(false, false, false, false);
+        super.startHost();
+    }
+
+    @After
+    public void closeBilling() {
+        if (billing != null) {
+            billing.close();
+        }
+    }
+
+    /** Play that answers OK to everything, owns `owned`; initSdk again to take it. */
+    void mockBilling() {
+        client = mock(BillingClient.class);
+        BillingClient.Builder builder = mock(BillingClient.Builder.class);
+        when(builder.enablePendingPurchases()).thenReturn(builder);
+        when(builder.setListener(any())).thenAnswer(i -> {
+            updated = i.getArgument(0);
+            return builder;
+        });
+        when(builder.build()).thenReturn(client);
+        billing = mockStatic(BillingClient.class);
+        billing.when(() -> BillingClient.newBuilder(any())).thenReturn(builder);
+        doAnswer(i -> {
+            i.<AcknowledgePurchaseResponseListener>getArgument(1).onAcknowledgePurchaseResponse(result(0));
+            return null;
+        }).when(client).acknowledgePurchase(any(), any());
+        doAnswer(i -> {
+            i.<SkuDetailsResponseListener>getArgument(1).onSkuDetailsResponse(result(0), List.of(new SkuDetails(
+                    "{\"productId\":\"gem_60\",\"type\":\"inapp\",\"price\":\"$4.99\",\"title\":\"60 gems\"}")));
+            return null;
+        }).when(client).querySkuDetailsAsync(any(), any());
+        when(client.launchBillingFlow(any(), any())).thenReturn(result(0));
+        doAnswer(i -> {
+            i.<PurchasesResponseListener>getArgument(1).onQueryPurchasesResponse(result(0), owned);
+            return null;
+        }).when(client).queryPurchasesAsync(anyString(), any());
+        when(client.queryPurchases(anyString())).thenAnswer(i -> new Purchase.PurchasesResult(result(0), owned));
+        sdk.initSdk(activity, "GameRoot");
+        idle();
+    }
+
+    static BillingResult result(int code) {
+        return BillingResult.newBuilder().setResponseCode(code).build();
+    }
+
+    /** A fresh purchase of gem_60; state 0 purchased, 4 pending. */
+    static Purchase purchase(int state) throws Exception {
+        String token = UUID.randomUUID().toString();
+        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"gem_60\",\"purchaseTime\":1700000000000,"
+                + "\"purchaseState\":" + state + ",\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}", "c2ln");
+    }
+
+    /** Signs in; the uid. */
+    String login() throws Exception {
+        int count = messages("OnLoginCallback").size();
+        sdk.login();
+        return await("OnLoginCallback", count + 1).get(count).getString("uid");
+    }
+
+    /** Runs the main looper until cond holds (10 s at most). */
+    static void until(BooleanSupplier cond) throws Exception {
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
