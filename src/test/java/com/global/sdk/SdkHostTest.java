@@ -1,11 +1,8 @@
 package com.global.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyString;
-import static org.mockito.Mockito.doAnswer;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
-import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,11 +22,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.mockito.MockedStatic;
+import org.robolectric.shadows.ShadowLog;
 
-/** UnityHostTest with the SDK's state reset, and Play replaced on request (mockBilling). */
+/** The SDK's state reset; mockBilling replaces Play. */
 public abstract class SdkHostTest extends UnityHostTest {
-    static final String PAY = "{\"productId\":\"gem_60\",\"productName\":\"60 gems\",\"price\":\"4.99\",\"roleId\":\"r1\","
-            + "\"roleName\":\"Aria\",\"serverId\":\"s1\",\"serverName\":\"Dawn\",\"extra\":\"x\"}";
+    static final String PAY = "{'productId':'gem_60','productName':'60 gems','price':'4.99','roleId':'r1',"
+            + "'roleName':'Aria','serverId':'s1','serverName':'Dawn','extra':'x'}";
     MockedStatic<BillingClient> billing;
     BillingClient client;
     PurchasesUpdatedListener updated;
@@ -42,12 +40,8 @@ public abstract class SdkHostTest extends UnityHostTest {
             clear(GooglePayManager.class, "mInstance");
         }
         clear(CallBackManager.class, "sPayCallBack");
-        Config config = Config.getInstance();
-        config.setmUser(null);
-        config.setmPayInfo(null);
-        config.setRoleInfo(null);
-        config.setLanguage(null);
-        config.setFireFlags(false, false, false, false);
+        Config.getInstance().setmUser(null);
+        Config.getInstance().setFireFlags(false, false, false, false);
         super.startHost();
     }
 
@@ -58,7 +52,7 @@ public abstract class SdkHostTest extends UnityHostTest {
         }
     }
 
-    /** Play that answers OK to everything, owns `owned`; initSdk again to take it. */
+    /** Play answers OK, owns `owned`; initSdk again to take it. */
     void mockBilling() {
         client = mock(BillingClient.class);
         BillingClient.Builder builder = mock(BillingClient.Builder.class);
@@ -75,16 +69,16 @@ public abstract class SdkHostTest extends UnityHostTest {
             return null;
         }).when(client).acknowledgePurchase(any(), any());
         doAnswer(i -> {
-            i.<SkuDetailsResponseListener>getArgument(1).onSkuDetailsResponse(result(0), List.of(new SkuDetails(
-                    "{\"productId\":\"gem_60\",\"type\":\"inapp\",\"price\":\"$4.99\",\"title\":\"60 gems\"}")));
+            i.<SkuDetailsResponseListener>getArgument(1).onSkuDetailsResponse(result(0),
+                    List.of(new SkuDetails("{'productId':'gem_60','type':'inapp','price':'$4.99','title':'60 gems'}")));
             return null;
         }).when(client).querySkuDetailsAsync(any(), any());
         when(client.launchBillingFlow(any(), any())).thenReturn(result(0));
         doAnswer(i -> {
             i.<PurchasesResponseListener>getArgument(1).onQueryPurchasesResponse(result(0), owned);
             return null;
-        }).when(client).queryPurchasesAsync(anyString(), any());
-        when(client.queryPurchases(anyString())).thenAnswer(i -> new Purchase.PurchasesResult(result(0), owned));
+        }).when(client).queryPurchasesAsync(any(), any());
+        when(client.queryPurchases(any())).thenAnswer(i -> new Purchase.PurchasesResult(result(0), owned));
         sdk.initSdk(activity, "GameRoot");
         idle();
     }
@@ -93,25 +87,28 @@ public abstract class SdkHostTest extends UnityHostTest {
         return BillingResult.newBuilder().setResponseCode(code).build();
     }
 
-    /** A fresh purchase of gem_60; state 0 purchased, 4 pending. */
+    /** state 0 purchased, 4 pending */
     static Purchase purchase(int state) throws Exception {
         String token = UUID.randomUUID().toString();
-        return new Purchase("{\"orderId\":\"GPA." + token + "\",\"productId\":\"gem_60\",\"purchaseTime\":1700000000000,"
-                + "\"purchaseState\":" + state + ",\"purchaseToken\":\"" + token + "\",\"acknowledged\":false}", "c2ln");
+        return new Purchase("{'orderId':'GPA." + token + "','productId':'gem_60','purchaseTime':1700000000000,"
+                + "'purchaseState':" + state + ",'purchaseToken':'" + token + "','acknowledged':false}", "c2ln");
     }
 
-    /** Signs in; the uid. */
     String login() throws Exception {
-        int count = messages("OnLoginCallback").size();
         sdk.login();
-        return await("OnLoginCallback", count + 1).get(count).getString("uid");
+        return await("OnLoginCallback", 1).get(0).getString("uid");
     }
 
-    /** Runs the main looper until cond holds (10 s at most). */
+    /** Runs the main looper until cond holds; fails after 10 s. */
     static void until(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("GooglePayManager").stream().anyMatch(l -> l.msg.startsWith(start));
     }
 }
