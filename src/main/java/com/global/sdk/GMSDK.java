@@ -2,11 +2,11 @@ package com.global.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.Toast;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.widget.Toast;
 
 import com.global.sdk.base.Config;
 import com.global.sdk.listenner.GoogleOrderRepairListener;
@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Entry point of the GM SDK: holds the game's activity that its screens and calls run against.
@@ -94,8 +95,8 @@ public class GMSDK {
                 }
                 String[] items = new String[orders.length()];
                 for (int i = 0; i < items.length; i++) {
-                    items[i] = orders.optJSONObject(i).optString("role_name") + " (" + orders.optJSONObject(i).optString("server_name")
-                            + ")  " + orders.optJSONObject(i).optString("order_id");
+                    JSONObject order = orders.optJSONObject(i);
+                    items[i] = order.optString("role_name") + " (" + order.optString("server_name") + ")  " + order.optString("order_id");
                 }
                 new AlertDialog.Builder(sActivity).setTitle(R.string.gm_repair_pick).setItems(items, new DialogInterface.OnClickListener() {
                     @Override
