@@ -41,6 +41,7 @@ public class StandInServer {
         server.createContext("/obb/", StandInServer::serveObb);
         PlugPart.register(server);
         FeedbackPart.register(server);
+        SdkPart.register(server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.impl.BroadcastDownloaderClient;
 import com.teltetia.example.ExampleActivity;
 import com.teltetia.obb.ObbMgr;
 
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.StandInServer;
 
@@ -156,11 +158,19 @@ public class ObbTest extends UnityHostTest {
         assertEquals(List.of(2, 3, 1, -5, 101, 104, 0, -2), statuses(2));
     }
 
+    private int downloadClients() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            count += wrapper.broadcastReceiver instanceof BroadcastDownloaderClient ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void onStartRegistersTheDownloadClientAndOnStopUnregistersIt() {
-        assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+        assertEquals(1, downloadClients());
         host.stop();
-        assertFalse(shadowOf(activity.getApplication()).getRegisteredReceivers().size() > 0);
+        assertEquals(0, downloadClients());
     }
 
     @Test

@@ -1,8 +1,12 @@
 package com.global.sdk.manager;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.global.sdk.GMSDK;
+import com.global.sdk.base.Config;
 import com.global.sdk.listenner.HttpRequestCallback;
 import com.global.sdk.model.CommonProblemsSecondInfo;
 import com.global.sdk.model.FeedbackDetailInfo;
@@ -17,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -28,6 +33,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -139,8 +145,24 @@ public class GmHttpManager {
                 multipart(params("id", feedbackId, "content", content), Collections.singletonList(file)), callback, null);
     }
 
-    private static Map<String, String> params(String... keysAndValues) {
+    /**
+     * This device's id (made once and kept), the signed-in user's uid and token, and the given
+     * keys and values.
+     */
+    static Map<String, String> params(String... keysAndValues) {
+        SharedPreferences prefs = GMSDK.getActivity().getSharedPreferences("gm_sdk", Context.MODE_PRIVATE);
+        String deviceId = prefs.getString("device_id", null);
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString();
+            prefs.edit().putString("device_id", deviceId).commit();
+        }
         Map<String, String> params = new HashMap<>();
+        params.put("device_id", deviceId);
+        Config.User user = Config.getInstance().getmUser();
+        if (user != null) {
+            params.put("uid", user.getUid());
+            params.put("token", user.getToken());
+        }
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
@@ -161,5 +183,61 @@ public class GmHttpManager {
             }
         }
         return body.build();
+    }
+
+    // ---- account and pay ----
+
+    /** Signs in as this device's guest, or as a new guest; onSuccessObj gets the Config.User. */
+    public static void guestLogin(boolean newGuest, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("new", String.valueOf(newGuest));
+        post("guest_login", params, callback, Config.User.class);
+    }
+
+    /** Binds the signed-in user to an account type. */
+    public static void bindAccount(String type, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("type", type);
+        post("bind", params, callback, null);
+    }
+
+    public static void report(Config.RoleInfo role, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("role_id", role.roleId);
+        params.put("role_name", role.roleName);
+        params.put("server_id", role.serverId);
+        params.put("server_name", role.serverName);
+        post("report", params, callback, null);
+    }
+
+    /** Creates the server's order for the pay; its "data" holds order_id and notify_url. */
+    public static void createOrder(Config.OrderInfo order, HttpRequestCallback callback) {
+        Map<String, String> params = params();
+        params.put("product_id", order.getProductId());
+        params.put("product_name", order.getProductName());
+        params.put("price", order.getProductPrice());
+        params.put("currency", order.getCurrency());
+        params.put("role_id", order.getRoleId());
+        params.put("role_name", order.getRoleName());
+        params.put("server_id", order.getServerId());
+        params.put("server_name", order.getServerName());
+        params.put("extra", order.getDeveloperinfo());
+        post("create_order", params, callback, null);
+    }
+
+    /** Fetches this device's pay summary into Config's fire_* flags. */
+    public static void getDevicePayInfo() {
+        post("device_pay_info", params(), new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject data = new JSONObject(result).getJSONObject("data");
+                    Config.getInstance().setFireFlags(data.getBoolean("fire_ltv_over_1"), data.getBoolean("fire_ltv_over_2"),
+                            data.getBoolean("fire_ltv_over_4"), data.getBoolean("fire_paycnts_x2_over_2"));
+                } catch (JSONException e) {
+                    SDKLog.e(TAG, "device pay info: " + e);
+                }
+            }
+        }, null);
     }
 }

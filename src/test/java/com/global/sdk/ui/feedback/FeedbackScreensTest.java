@@ -111,7 +111,7 @@ public class FeedbackScreensTest extends UnityHostTest {
         list.performItemClick(null, 0, 0);
         View content = adapter.getView(0, null, list).findViewById(R.id.gm_feedback_item_problem_tv_content);
         assertEquals(View.VISIBLE, content.getVisibility());
-        until(() -> FeedbackPart.clicks.get("3") == before + 1);
+        until(() -> FeedbackPart.clicks.getOrDefault("3", 0) == before + 1);
         list.performItemClick(null, 0, 0);
         assertFalse(adapter.getItem(0).isShowContent());
 
