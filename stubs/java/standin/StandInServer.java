@@ -1,6 +1,8 @@
 /*
  * Stand-in server on 127.0.0.1 for the outside servers that the project talks to: the OBB CDN
- * (/obb/, files from a folder). It keeps its state in memory. Start it with main() or start().
+ * (/obb/, files from a folder), and through its parts the SDK and pay-notification server
+ * (SdkPart), the customer-service server (FeedbackPart) and the plug's API (PlugPart). It keeps
+ * its state in memory. Start it with main() or start().
  */
 package standin;
 
