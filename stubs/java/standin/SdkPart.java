@@ -79,7 +79,7 @@ public class SdkPart {
                 User user = users.get(guestOfDevice.get(device));
                 if (user == null || Boolean.parseBoolean(p.get("new"))) {
                     user = new User();
-                    user.uid = "g" + (users.size() + 1000);
+                    user.uid = "" + (users.size() + 1000);
                     users.put(user.uid, user);
                     guestOfDevice.put(device, user.uid);
                 }

@@ -194,32 +194,30 @@ public class SdkProxy implements ISdkProxy {
             answer(listener, CODE_NOT_LOGGED_IN, "not logged in");
             return;
         }
+        CallBackManager.setPayCallBack(new CallBackManager.PayCallBack() {
+            @Override
+            public void onCallBack(int code, String msg) {
+                payAnswer(listener, code, msg);
+            }
+        });
+        if (GooglePayManager.getInstance().dopayCheckOrderRepair(null)) {
+            answer(listener, CODE_REPAIRING, "earlier orders are being repaired");
+            return;
+        }
         final Config.OrderInfo order = GSON.fromJson(arg, Config.OrderInfo.class);
         Config.getInstance().setOrderInfo(order);
         Config.getInstance().setPayCurrency(order.getCurrency());
         GmHttpManager.createOrder(order, new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
-                String orderId;
                 try {
                     JSONObject data = new JSONObject(result).getJSONObject("data");
-                    orderId = data.getString("order_id");
-                    Config.getInstance().setmPayInfo(new Config.PayInfo(orderId, data.getString("notify_url"), order.getProductId()));
+                    Config.getInstance().setmPayInfo(new Config.PayInfo(data.getString("order_id"), data.getString("notify_url"), order.getProductId()));
                 } catch (JSONException e) {
                     answer(listener, CODE_FAIL, e.toString());
                     return;
                 }
-                CallBackManager.setPayCallBack(new CallBackManager.PayCallBack() {
-                    @Override
-                    public void onCallBack(int code, String msg) {
-                        payAnswer(listener, code, msg);
-                    }
-                });
-                if (GooglePayManager.getInstance().dopayCheckOrderRepair(null)) {
-                    answer(listener, CODE_REPAIRING, "earlier orders are being repaired", "orderId", orderId);
-                } else {
-                    GooglePayManager.doPay(order.getProductId());
-                }
+                GooglePayManager.doPay(order.getProductId());
             }
 
             @Override

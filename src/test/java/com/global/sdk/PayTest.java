@@ -92,10 +92,15 @@ public class PayTest extends SdkHostTest {
         assertEquals(order.orderId, PayInfoOrder.doGetNotifyFailed().get(0).getOrderId());
         assertFalse(order.paid);
 
-        sdk.pay(PAY);
-        assertEquals(SdkProxy.CODE_REPAIRING, await("OnPayCallback", 1).get(0).getInt("code"));
-        until(() -> PayInfoOrder.doGetNotifyFailed().isEmpty());
+        int orders = SdkPart.orders.size();
+        sdk.pay(PAY.replace("gem_60", "gem_300"));
+        var answers = await("OnPayCallback", 2);
+        assertEquals(SdkProxy.CODE_REPAIRING, answers.get(0).getInt("code"));
+        assertEquals(200, answers.get(1).getInt("code"));
+        assertEquals("gem_60", answers.get(1).getString("productId"));
         assertTrue(order.paid);
+        assertTrue(PayInfoOrder.doGetNotifyFailed().isEmpty());
+        assertEquals(orders, SdkPart.orders.size());
     }
 
     @Test
