@@ -2,7 +2,8 @@
  * Stand-in for the community plug's API (/plug/), part of StandInServer: the cafe's menus and
  * article search, the lounge's boards and post search, over the data of stubs/data/plug.json.
  * Searches match the request's query (case-insensitive), filter by menu or board, and sort
- * (newest or accuracy) and page articles as asked; a bad request answers 400 with an error.
+ * articles and posts (newest or accuracy) and page articles as asked; a bad request answers 400
+ * with an error.
  */
 package standin;
 
@@ -63,10 +64,7 @@ public class PlugPart {
         String query = query(q);
         int menuId = number(q, "menuId", 0);
         name(data.getAsJsonArray("menus"), "menuId", menuId, "menuName");
-        String sort = q.getOrDefault("sort", "NEWEST");
-        if (!sort.equals("NEWEST") && !sort.equals("ACC")) {
-            throw new IllegalArgumentException("Unknown sort: " + sort);
-        }
+        String sort = sort(q);
         int page = Math.max(1, number(q, "page", 1));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("articles")) {
@@ -103,20 +101,40 @@ public class PlugPart {
         if (!target.equals("title") && !target.equals("all")) {
             throw new IllegalArgumentException("Unknown target: " + target);
         }
-        JsonArray posts = new JsonArray();
+        String sort = sort(q);
+        List<JsonObject> found = new ArrayList<>();
         JsonArray all = data.getAsJsonArray("posts");
         for (int i = all.size() - 1; i >= 0; i--) {
             JsonObject p = all.get(i).getAsJsonObject().deepCopy();
             boolean match = count(p.get("title"), query) > 0 || target.equals("all") && count(p.get("content"), query) > 0;
             if (match && (boardId == 0 || p.get("boardId").getAsInt() == boardId)) {
+                p.addProperty("score", 3 * count(p.get("title"), query) + count(p.get("content"), query));
                 p.remove("content");
                 p.addProperty("boardName", name(data.getAsJsonArray("boards"), "boardId", p.get("boardId").getAsInt(), "boardName"));
-                posts.add(p);
+                found.add(p);
             }
+        }
+        // found is newest first; the sort is stable, so equal scores stay newest first.
+        if (sort.equals("ACC")) {
+            found.sort(Comparator.comparing((JsonObject p) -> -p.get("score").getAsInt()));
+        }
+        JsonArray posts = new JsonArray();
+        for (JsonObject p : found) {
+            p.remove("score");
+            posts.add(p);
         }
         JsonObject answer = new JsonObject();
         answer.add("posts", posts);
         return answer;
+    }
+
+    /** The request's sort, NEWEST by default; another is a bad request. */
+    private static String sort(Map<String, String> q) {
+        String sort = q.getOrDefault("sort", "NEWEST");
+        if (!sort.equals("NEWEST") && !sort.equals("ACC")) {
+            throw new IllegalArgumentException("Unknown sort: " + sort);
+        }
+        return sort;
     }
 
     /** The request's search word, lower-cased; missing or too long is a bad request. */

@@ -3,7 +3,10 @@ package com.teltetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +23,12 @@ import android.widget.ProgressBar;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.impl.BroadcastDownloaderClient;
 import com.teltetia.example.ExampleActivity;
+import com.teltetia.obb.HttpDownListener;
 import com.teltetia.obb.ObbMgr;
+import com.teltetia.obb.OkHttpDownUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
@@ -32,6 +38,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.mockito.MockedConstruction;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -135,6 +142,15 @@ public class ObbTest extends UnityHostTest {
         idle();
         sdk.plugin("CheckObb", "api-key");
         assertEquals(List.of(1, -5, 101, 101, 101, -105), statuses(1));
+
+        // A failure whose exception has no message still ends the check.
+        try (MockedConstruction<OkHttpDownUtil> cdn = mockConstruction(OkHttpDownUtil.class, (util, context) -> doAnswer(call -> {
+            ((HttpDownListener) call.getArgument(2)).onFailure(null, new EOFException());
+            return null;
+        }).when(util).getDownRequest(any(), any(), any()))) {
+            sdk.plugin("CheckObb", "api-key");
+            assertEquals(List.of(1, -5, 101, 101, 101, -105, 1, -5, 101, -105), statuses(2));
+        }
     }
 
     @Test

@@ -151,8 +151,9 @@ public class ObbMgr
 
 
 
-        // Start statuses show the dialog at 0%. Errors and STATUS_OK close it, and the view is
-        // dropped so the next show builds a new one.
+        // Start statuses show the dialog at 0%. Errors and STATUS_OK close it on the UI thread, after
+        // the progress updates queued there, and the view is dropped so the next show builds a new
+        // one.
         switch (status)
         {
             case STATUS_DOWNLOAD_CDN_START:
@@ -165,23 +166,35 @@ public class ObbMgr
             case STATUS_ERROR_NOORIMD5STRING:
             case STATUS_ERROR_PERMISSION:
                 Log.e(TAG, "  obb download error:" + status);
-                if (mProgressDialog != null)
-                {
-                    mProgressDialog.dismiss();
-                    mProgressDialog = null;
-                    mProgressView = null;
-                }
+                mSdkActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (mProgressDialog != null)
+                        {
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
+                            mProgressView = null;
+                        }
+                    }
+                });
                 break;
             case STATUS_DOWNLOAD_START:
                 showProgressDialog(0);
                 break;
             case STATUS_OK:
-                if (mProgressDialog != null)
-                {
-                    mProgressDialog.dismiss();
-                    mProgressDialog = null;
-                    mProgressView = null;
-                }
+                mSdkActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (mProgressDialog != null)
+                        {
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
+                            mProgressView = null;
+                        }
+                    }
+                });
                 break;
             default:
 
@@ -623,7 +636,7 @@ public class ObbMgr
                             cdnRetryCount++;
                             if (cdnRetryCount > 2)
                             {
-                                sendLinstener(STATUS_ERROR_DOWNLOAD_CND, new StringBuilder(e.getMessage()));
+                                sendLinstener(STATUS_ERROR_DOWNLOAD_CND, new StringBuilder(e.getMessage() == null ? "" : e.getMessage()));
                             } else
                             {
                                 startDownloadCdnObb();

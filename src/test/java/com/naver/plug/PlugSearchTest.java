@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -156,20 +155,15 @@ public class PlugSearchTest extends UnityHostTest {
     }
 
     @Test
-    public void mootSortRelabelsAndReloadsAndBackCloses() throws Exception {
+    public void mootSortReordersThePostsAndBackCloses() throws Exception {
         open("MootSearch", "potion");
-        loaded();
-        final int[] changes = {0};
-        rows().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                changes[0]++;
-            }
-        });
+        view(R.id.plug_tab_all).performClick();
+        assertEquals(5, loaded());
+        assertEquals("Fast leveling", post(1).title);
         pick(R.id.plug_sort, new String[]{"Recent", "Accuracy"}, 1);
         assertEquals("Accuracy", view(R.id.plug_sort).getText().toString());
-        until(() -> changes[0] == 2);
-        assertEquals(3, rows().getCount());
+        assertEquals(5, loaded());
+        assertEquals("Potion bug", post(1).title);
 
         view(R.id.plug_back).performClick();
         assertTrue(plug.isFinishing());

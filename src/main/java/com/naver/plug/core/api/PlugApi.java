@@ -48,10 +48,10 @@ public class PlugApi {
     }
 
     /** target: "title", or "all" for title and content. */
-    public static void searchPosts(Context context, String query, int boardId, String target,
+    public static void searchPosts(Context context, String query, int boardId, String target, String sort,
                                    Listener<MootResponses.MootBoardPostsResponse> listener) {
         get(context, "lounge/posts/search", MootResponses.MootBoardPostsResponse.class, listener, "query", query,
-                "boardId", String.valueOf(boardId), "target", target);
+                "boardId", String.valueOf(boardId), "target", target, "sort", sort);
     }
 
     private static <T> void get(Context context, String path, final Class<T> type, final Listener<T> listener,

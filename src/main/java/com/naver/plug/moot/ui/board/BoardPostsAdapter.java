@@ -33,12 +33,12 @@ public class BoardPostsAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    /** titleOnly: the query matches titles only, else titles and contents. */
-    public void load(String query, int boardId, boolean titleOnly) {
+    /** titleOnly: the query matches titles only, else titles and contents; sort: NEWEST or ACC. */
+    public void load(String query, int boardId, boolean titleOnly, String sort) {
         final int search = ++this.search;
         posts.clear();
         notifyDataSetChanged();
-        PlugApi.searchPosts(context, query, boardId, titleOnly ? "title" : "all", new PlugApi.Listener<MootResponses.MootBoardPostsResponse>() {
+        PlugApi.searchPosts(context, query, boardId, titleOnly ? "title" : "all", sort, new PlugApi.Listener<MootResponses.MootBoardPostsResponse>() {
             @Override
             public void onResult(MootResponses.MootBoardPostsResponse response, PlugError error) {
                 if (search != BoardPostsAdapter.this.search) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.PlugActivity;
+import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.lounge.Board;
@@ -30,6 +31,7 @@ public class MootSearch {
     String query;
     private int boardId;
     private boolean titleOnly = true;
+    ArticlesAdapter.SORT_BY sortBy = ArticlesAdapter.SORT_BY.NEWEST;
     private final TextView filterView;
     private final View titleTab;
     private final View allTab;
@@ -97,14 +99,14 @@ public class MootSearch {
         reloadPosts(owner, owner.query);
     }
 
-    /** Searches query with the board and tab chosen; no query shows a hint. */
+    /** Searches query with the board, tab and sort chosen; no query shows a hint. */
     static void reloadPosts(MootSearch owner, String query) {
         owner.query = query;
         if (TextUtils.isEmpty(query)) {
             Toast.makeText(owner.activity, R.string.plug_search_hint, Toast.LENGTH_SHORT).show();
             return;
         }
-        owner.adapter.load(query, owner.boardId, owner.titleOnly);
+        owner.adapter.load(query, owner.boardId, owner.titleOnly, owner.sortBy.name());
     }
 
     static void onPostsLoaded(MootSearch owner, MootResponses.MootBoardPostsResponse response, PlugError error) {

@@ -6,14 +6,15 @@ import android.widget.TextView;
 import androidx.core.util.Pair;
 
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.util.ViewClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Opens a two-entry sort dialog. Picking an entry relabels the sort button and reloads posts for
- * the owner's current query.
+ * Opens a two-entry sort dialog. Picking an entry relabels the sort button, stores the chosen order
+ * on the owner and reloads posts for the owner's current query.
  */
 class SortClickListener extends ViewClickListener {
     final MootSearch owner;
@@ -34,6 +35,7 @@ class SortClickListener extends ViewClickListener {
             @Override
             public void run() {
                 textView.setText(owner.activity.getResString(R.string.search_recent));
+                owner.sortBy = ArticlesAdapter.SORT_BY.NEWEST;
                 MootSearch.reloadPosts(owner, owner.query);
             }
         }));
@@ -42,6 +44,7 @@ class SortClickListener extends ViewClickListener {
             @Override
             public void run() {
                 textView.setText(owner.activity.getResString(R.string.search_correct));
+                owner.sortBy = ArticlesAdapter.SORT_BY.ACC;
                 MootSearch.reloadPosts(owner, owner.query);
             }
         }));
