@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -85,8 +84,8 @@ public class ObbMgr
     private final int STATUS_ERROR_NOORIMD5STRING = -3;               //无法获取原始不变的ori
     private final int STATUS_ERROR_NOOBBMD5STRING = -4;               //无法获取obbmd5
     private final int STATUS_ERROR_DOWNLOAD = -5;      //下载失败
-    private final int STATUS_ERROR_DOWNLOAD_CND = -105; //CDN下载失败
-    private final int STATUS_ERROR_CND = -6; //CDN 异常
+    private final int STATUS_ERROR_DOWNLOAD_CDN = -105; //CDN下载失败
+    private final int STATUS_ERROR_CDN = -6; //CDN 异常
     private final int STATUS_ERROR_OBB_FILE = -7; //OBB 异常,下载完成后检验错误
 
 
@@ -114,7 +113,7 @@ public class ObbMgr
      * Every status is reported as JSON {useobb, statusCode, errorString?, duration?}. It then
      * drives the progress dialog, and for final statuses it fires mCallback.
      */
-    private void sendLinstener(int status, StringBuilder stringBuilder)
+    private void sendListener(int status, StringBuilder stringBuilder)
     {
         String callbackContent = "";
         try
@@ -160,7 +159,7 @@ public class ObbMgr
                 showProgressDialog(0);
                 break;
             case STATUS_ERROR_DOWNLOAD:
-            case STATUS_ERROR_DOWNLOAD_CND:
+            case STATUS_ERROR_DOWNLOAD_CDN:
             case STATUS_ERROR_OBB_FILE:
             case STATUS_ERROR_NOOBBMD5STRING:
             case STATUS_ERROR_NOORIMD5STRING:
@@ -202,10 +201,10 @@ public class ObbMgr
         }
         // Only final statuses fire mCallback. STATUS_ERROR_DOWNLOAD is followed by the CDN
         // fallback, the success statuses by a re-check, and permission requests by a later result,
-        // so none of those fire it. The value -1 is the same as STATUS_ERROR_VERSIONCODE.
-        if (status == STATUS_OK || status == -1 ||status == STATUS_ERROR_DOWNLOAD_CND  || status == STATUS_ERROR_VERSIONCODE||
+        // so none of those fire it.
+        if (status == STATUS_OK || status == STATUS_ERROR_DOWNLOAD_CDN  || status == STATUS_ERROR_VERSIONCODE||
                 status == STATUS_ERROR_NOOBBMD5STRING || status == STATUS_ERROR_NOORIMD5STRING || status == STATUS_ERROR_OBB_FILE ||
-                status == STATUS_ERROR_CND || status == STATUS_ERROR_PERMISSION)
+                status == STATUS_ERROR_CDN || status == STATUS_ERROR_PERMISSION)
         {
             if (mCallback != null)
             {
@@ -221,7 +220,7 @@ public class ObbMgr
     /**
      * A progress value from 0 to 100 only moves the bar and is never sent to a listener.
      */
-    private void sendLinstener(int progress)
+    private void sendListener(int progress)
     {
         showProgressDialog(progress);
     }
@@ -331,7 +330,7 @@ public class ObbMgr
         {
             Log.d(TAG, "ori obb dont exit ,no need ");
         }
-        sendLinstener(status, errorString);
+        sendListener(status, errorString);
 
     }
 
@@ -424,13 +423,8 @@ public class ObbMgr
     private String getOriMd5() throws IOException
     {
         AssetManager assets = mSdkActivity.getAssets();
-        String md5StringOri = null;
-
-        InputStream assetsInput = assets.open("obb.txt");
-        BufferedReader asset = new BufferedReader(new InputStreamReader(assetsInput));
-        String asseatLine = asset.readLine();
-
-        md5StringOri = asseatLine;
+        BufferedReader asset = new BufferedReader(new InputStreamReader(assets.open("obb.txt")));
+        String md5StringOri = asset.readLine();
         asset.close();
 
         return md5StringOri;
@@ -472,7 +466,7 @@ public class ObbMgr
                 @Override
                 public void run()
                 {
-                    sendLinstener(STATUS_ERROR_DOWNLOAD, null);
+                    sendListener(STATUS_ERROR_DOWNLOAD, null);
                     startDownloadCdnObb();
                 }
             }).start();
@@ -539,12 +533,12 @@ public class ObbMgr
             // On completion, checkObb runs again so the new file passes the same MD5 check.
             if (newState == 5) // 下载完成
             {
-                sendLinstener(STATUS_DOWNLOAD_SUCCESS, null);
+                sendListener(STATUS_DOWNLOAD_SUCCESS, null);
                 checkObb(mListener, mGoogleApiKey);
             } else if (newState >= 15) // 下载错误状态
             {
                 int stringResourceIDFromState = Helpers.getDownloaderStringResourceIDFromState(newState);
-                sendLinstener(STATUS_ERROR_DOWNLOAD, new StringBuilder(mSdkActivity.getResources().getString(stringResourceIDFromState)));
+                sendListener(STATUS_ERROR_DOWNLOAD, new StringBuilder(mSdkActivity.getResources().getString(stringResourceIDFromState)));
                 startDownloadCdnObb();
             }
         }
@@ -559,7 +553,7 @@ public class ObbMgr
             {
                 Log.i(TAG, "downloading progress: " + Helpers.getDownloadProgressPercent(progress.mOverallProgress, progress.mOverallTotal));
                 int percent = (int) ((progress.mOverallProgress * 100) / progress.mOverallTotal);
-                sendLinstener(percent);
+                sendListener(percent);
             }
         }
     }
@@ -592,9 +586,9 @@ public class ObbMgr
     /**
      * Replays every queued result in order. The callback must be non-null if anything is queued.
      */
-    public void setCallback(ISdkListener mCallback)
+    public void setCallback(ISdkListener callback)
     {
-        this.mListener = mCallback;
+        this.mListener = callback;
         Log.d(TAG, "  setCallback:CheckObb");
         for (String content : mResult)
         {
@@ -607,7 +601,7 @@ public class ObbMgr
      * The URL is string resource py_obb_url plus the main file name with the MD5 inserted. For
      * example, "main.7.<pkg>.obb" becomes "main.7.<pkg>-<md5>.obb". replace() rewrites every
      * ".obb", including any inside the package name. A missing resource, an empty URL, or an empty
-     * package name gives the final status STATUS_ERROR_CND.
+     * package name gives the final status STATUS_ERROR_CDN.
      */
     private void startDownloadCdnObb()
     {
@@ -623,7 +617,7 @@ public class ObbMgr
                     String urlWithName = url + fileName;
                     String finalUrl = urlWithName.replace(".obb", "-" + oriMd5 + ".obb");
                     Log.i(TAG, "down load form cdn ,url:" + finalUrl);
-                    sendLinstener(STATUS_DOWNLOAD_CDN_START, null);
+                    sendListener(STATUS_DOWNLOAD_CDN_START, null);
                     mTimeStartDownload = System.currentTimeMillis();
                     okHttpDownUtil = new OkHttpDownUtil();
                     okHttpDownUtil.getDownRequest(finalUrl, obbFile, new HttpDownListener() {
@@ -632,11 +626,11 @@ public class ObbMgr
                         {
                             Log.d(TAG, "  cdnRetryCount:" + cdnRetryCount);
                             // The first two failures retry. The third reports
-                            // STATUS_ERROR_DOWNLOAD_CND, which is final.
+                            // STATUS_ERROR_DOWNLOAD_CDN, which is final.
                             cdnRetryCount++;
                             if (cdnRetryCount > 2)
                             {
-                                sendLinstener(STATUS_ERROR_DOWNLOAD_CND, new StringBuilder(e.getMessage() == null ? "" : e.getMessage()));
+                                sendListener(STATUS_ERROR_DOWNLOAD_CDN, new StringBuilder(e.getMessage() == null ? "" : e.getMessage()));
                             } else
                             {
                                 startDownloadCdnObb();
@@ -649,28 +643,28 @@ public class ObbMgr
                             if (done)
                             {
                                 // The CDN file goes through the same MD5 check as a Play download.
-                                sendLinstener(STATUS_DOWNLOAD_SUCCESS_CDN, null);
+                                sendListener(STATUS_DOWNLOAD_SUCCESS_CDN, null);
                                 checkObb(mListener, mGoogleApiKey);
                             } else
                             {
-                                sendLinstener((int) ((progress * 100) / total));
+                                sendListener((int) ((progress * 100) / total));
                             }
                         }
                     });
                 } else
                 {
                     Log.e(TAG, "down load form cdn fail,url " + url);
-                    sendLinstener(STATUS_ERROR_CND, null);
+                    sendListener(STATUS_ERROR_CDN, null);
                 }
             } else
             {
                 Log.e(TAG, "down load form cdn fail,id " + id);
-                sendLinstener(STATUS_ERROR_CND, null);
+                sendListener(STATUS_ERROR_CDN, null);
             }
         } else
         {
             Log.e(TAG, "down load form cdn fail,packagename " + packageName);
-            sendLinstener(STATUS_ERROR_CND, null);
+            sendListener(STATUS_ERROR_CDN, null);
         }
 
     }
@@ -693,7 +687,7 @@ public class ObbMgr
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        sendLinstener(STATUS_ERROR_PERMISSION, new StringBuilder("权限获取失败"));
+                        sendListener(STATUS_ERROR_PERMISSION, new StringBuilder("权限获取失败"));
 
                     }
                 })
@@ -781,7 +775,7 @@ public class ObbMgr
                             @Override
                             public void run()
                             {
-                                sendLinstener(STATUS_ERROR_PERMISSION, new StringBuilder("权限获取失败"));
+                                sendListener(STATUS_ERROR_PERMISSION, new StringBuilder("权限获取失败"));
                             }
                         });
                         // 如果是被拒绝，判断是否需要向用户解释该权限
@@ -792,7 +786,7 @@ public class ObbMgr
 
                 if (isAllGranted)
                 {
-                    sendLinstener(STATUS_REQUESTPERMISSION_SUCCESS, new StringBuilder("权限获取成功"));
+                    sendListener(STATUS_REQUESTPERMISSION_SUCCESS, new StringBuilder("权限获取成功"));
                     checkObb(mListener, mGoogleApiKey);
                 } else
                 {
@@ -837,7 +831,7 @@ public class ObbMgr
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        sendLinstener(STATUS_ERROR_PERMISSION, new StringBuilder("未获取到权限"));
+                        sendListener(STATUS_ERROR_PERMISSION, new StringBuilder("未获取到权限"));
                         System.exit(0);
                     }
                 })
@@ -864,7 +858,7 @@ public class ObbMgr
                 if (mProgressDialog == null)
                 {
                     View v = LayoutInflater.from(mSdkActivity).inflate(R.layout.obb_progress_layout, null);
-                    mProgressView = (ProgressBar) v.findViewById(R.id.obb_progress);
+                    mProgressView = v.findViewById(R.id.obb_progress);
                     mProgressView.setMax(100);
                     mProgressDialog = new AlertDialog.Builder(mSdkActivity)
                             .setCancelable(false)
@@ -899,7 +893,7 @@ public class ObbMgr
 
                 break;
             case STATUS_ERROR_NOOBBMD5STRING:
-            case STATUS_ERROR_DOWNLOAD_CND:
+            case STATUS_ERROR_DOWNLOAD_CDN:
 
                 break;
             case STATUS_ERROR_DOWNLOAD:
