@@ -53,8 +53,8 @@ public class CategoryProblemAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.gm_feedback_item_problem, parent, false);
-        TextView tvTitle = (TextView) view.findViewById(R.id.gm_feedback_item_problem_tv_title);
-        TextView tvContent = (TextView) view.findViewById(R.id.gm_feedback_item_problem_tv_content);
+        TextView tvTitle = view.findViewById(R.id.gm_feedback_item_problem_tv_title);
+        TextView tvContent = view.findViewById(R.id.gm_feedback_item_problem_tv_content);
         CategoryProblem problem = getItem(position);
         tvTitle.setText(needNumber ? (position + 1) + ". " + problem.getTitle() : problem.getTitle());
         tvContent.setText(problem.getContent());

@@ -47,11 +47,10 @@ public class CategoryProblemFragment extends BaseTitleFragment implements View.O
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_category_problem, null, false);
-        lvCommonProblems = (ListView) view.findViewById(R.id.category_problem_lv_list);
-        tvbtnFeedback = (TextView) view.findViewById(R.id.category_problem_tvbtn_feedback);
+        lvCommonProblems = view.findViewById(R.id.category_problem_lv_list);
+        tvbtnFeedback = view.findViewById(R.id.category_problem_tvbtn_feedback);
 
-        Config config = Config.getInstance();
-        config.isOnlineCustomerOpen();
+        Config.getInstance().isOnlineCustomerOpen();
 
         Bundle bundle = getArguments();
         if(bundle != null){

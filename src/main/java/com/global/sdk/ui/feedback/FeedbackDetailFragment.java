@@ -50,19 +50,19 @@ public class FeedbackDetailFragment extends BaseTitleFragment implements View.On
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_feedback_detail, null, false);
 
-        lvMessage = (ListView) view.findViewById(R.id.gm_feedback_detail_lv_message);
-        tvTitle = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_title);
-        tvTime = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_time);
-        tvCategory = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_category);
-        tvAccount = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_account);
-        tvServer = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_server);
-        tvCharactor = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_charactor);
-        llbtnReply = (LinearLayout) view.findViewById(R.id.gm_feedback_detail_llbtn_reply);
-        llExpand = (LinearLayout) view.findViewById(R.id.gm_feedback_detail_ll_expand);
-        llExpandInfo = (LinearLayout) view.findViewById(R.id.gm_feedback_detail_ll_expand_info);
-        ivArrow = (ImageView) view.findViewById(R.id.gm_feedback_detail_iv_arrow);
-        tvExpand = (TextView) view.findViewById(R.id.gm_feedback_detail_tv_expand);
-        tvbtnRT = (TextView) view.findViewById(R.id.gm_feedback_detail_tvbtn_rt);
+        lvMessage = view.findViewById(R.id.gm_feedback_detail_lv_message);
+        tvTitle = view.findViewById(R.id.gm_feedback_detail_tv_title);
+        tvTime = view.findViewById(R.id.gm_feedback_detail_tv_time);
+        tvCategory = view.findViewById(R.id.gm_feedback_detail_tv_category);
+        tvAccount = view.findViewById(R.id.gm_feedback_detail_tv_account);
+        tvServer = view.findViewById(R.id.gm_feedback_detail_tv_server);
+        tvCharactor = view.findViewById(R.id.gm_feedback_detail_tv_charactor);
+        llbtnReply = view.findViewById(R.id.gm_feedback_detail_llbtn_reply);
+        llExpand = view.findViewById(R.id.gm_feedback_detail_ll_expand);
+        llExpandInfo = view.findViewById(R.id.gm_feedback_detail_ll_expand_info);
+        ivArrow = view.findViewById(R.id.gm_feedback_detail_iv_arrow);
+        tvExpand = view.findViewById(R.id.gm_feedback_detail_tv_expand);
+        tvbtnRT = view.findViewById(R.id.gm_feedback_detail_tvbtn_rt);
 
         adapter = new FeedbackMessageAdapter(getLifecycleActivity());
         lvMessage.setAdapter(adapter);

@@ -32,8 +32,8 @@ public class FeedbackReplyDialog extends Dialog implements View.OnClickListener 
         this.feedbackId = feedbackId;
         setTitle(R.string.gm_feedback_reply);
         setContentView(R.layout.gm_feedback_reply);
-        edtContent = (EditText) findViewById(R.id.gm_feedback_reply_edt_content);
-        uploadPhotoView = (UploadPhotoView) findViewById(R.id.gm_feedback_reply_uploadView);
+        edtContent = findViewById(R.id.gm_feedback_reply_edt_content);
+        uploadPhotoView = findViewById(R.id.gm_feedback_reply_uploadView);
         uploadPhotoView.setActivity(activity);
         uploadPhotoView.setmRequestCode(102);
         findViewById(R.id.gm_feedback_reply_tvbtn_send).setOnClickListener(this);

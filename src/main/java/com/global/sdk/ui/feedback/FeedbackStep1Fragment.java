@@ -37,13 +37,13 @@ public class FeedbackStep1Fragment extends BaseTitleFragment implements View.OnC
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_feedback_step1, null, false);
-        tvbtnNext = (TextView) view.findViewById(R.id.gm_feedback_step1_tvbtn_next);
-        uploadPhotoView1 = (UploadPhotoView) view.findViewById(R.id.gm_feedback_step1_uploadView1);
-        uploadPhotoView2 = (UploadPhotoView) view.findViewById(R.id.gm_feedback_step1_uploadView2);
-        edtTitle = (EditText) view.findViewById(R.id.gm_feedback_step1_edt_title);
-        edtDescription = (EditText) view.findViewById(R.id.gm_feedback_step1_edt_description);
-        tvTitleHint = (TextView) view.findViewById(R.id.gm_feedback_step1_tv_title_hint);
-        tvDescriptionHint = (TextView) view.findViewById(R.id.gm_feedback_step1_tv_description_hint);
+        tvbtnNext = view.findViewById(R.id.gm_feedback_step1_tvbtn_next);
+        uploadPhotoView1 = view.findViewById(R.id.gm_feedback_step1_uploadView1);
+        uploadPhotoView2 = view.findViewById(R.id.gm_feedback_step1_uploadView2);
+        edtTitle = view.findViewById(R.id.gm_feedback_step1_edt_title);
+        edtDescription = view.findViewById(R.id.gm_feedback_step1_edt_description);
+        tvTitleHint = view.findViewById(R.id.gm_feedback_step1_tv_title_hint);
+        tvDescriptionHint = view.findViewById(R.id.gm_feedback_step1_tv_description_hint);
 
 
         setTitleText(getString(R.string.feedback_title));
@@ -122,7 +122,7 @@ public class FeedbackStep1Fragment extends BaseTitleFragment implements View.OnC
     private void selectPictureOrVideo(boolean isPic1) {
         isPhoto1Click = isPic1;
 
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
         builder.setTitle(R.string.gm_online_customer_hint2);
         builder.setPositiveButton(R.string.gm_online_customer_hint3, new DialogInterface.OnClickListener() {
             @Override
@@ -144,12 +144,12 @@ public class FeedbackStep1Fragment extends BaseTitleFragment implements View.OnC
                 dialog.dismiss();
             }
         });
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
     private void requestImagePermission() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, 100);
     }

@@ -38,11 +38,11 @@ public class FeedbackStep2Fragment extends BaseTitleFragment implements View.OnC
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_feedback_step2, null, false);
-        spCategory = (Spinner) view.findViewById(R.id.gm_feedback_step2_sp_category);
-        edtEmail = (EditText) view.findViewById(R.id.gm_feedback_step2_edt_email);
-        edtServer = (EditText) view.findViewById(R.id.gm_feedback_step2_edt_server);
-        edtRole = (EditText) view.findViewById(R.id.gm_feedback_step2_edt_role);
-        tvbtnSubmit = (TextView) view.findViewById(R.id.gm_feedback_step2_tvbtn_submit);
+        spCategory = view.findViewById(R.id.gm_feedback_step2_sp_category);
+        edtEmail = view.findViewById(R.id.gm_feedback_step2_edt_email);
+        edtServer = view.findViewById(R.id.gm_feedback_step2_edt_server);
+        edtRole = view.findViewById(R.id.gm_feedback_step2_edt_role);
+        tvbtnSubmit = view.findViewById(R.id.gm_feedback_step2_tvbtn_submit);
 
         spCategory.setAdapter(new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_spinner_dropdown_item,
                 GMSDK.categoryTitles(getLifecycleActivity())));

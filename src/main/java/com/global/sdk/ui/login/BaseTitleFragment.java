@@ -32,9 +32,9 @@ public abstract class BaseTitleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gm_feedback_title, container, false);
-        tvTitle = (TextView) view.findViewById(R.id.gm_feedback_title_tv);
-        tvRight = (TextView) view.findViewById(R.id.gm_feedback_title_tv_right);
-        ivRight = (ImageView) view.findViewById(R.id.gm_feedback_title_iv_right);
+        tvTitle = view.findViewById(R.id.gm_feedback_title_tv);
+        tvRight = view.findViewById(R.id.gm_feedback_title_tv_right);
+        ivRight = view.findViewById(R.id.gm_feedback_title_iv_right);
         ((ViewGroup) view.findViewById(R.id.gm_feedback_title_content)).addView(
                 onCreateContentView(inflater, container, savedInstanceState),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
